@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -537,7 +536,7 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 	    int heightPx = dm.heightPixels;
 	    float wi = (float)widthPx / (float)dm.xdpi;
 		float hi = (float)heightPx / (float)dm.ydpi;
-		float screenInches = FloatMath.sqrt(wi * wi + hi * hi);
+		float screenInches = (float) Math.sqrt(wi * wi + hi * hi);
 		// Integer division truncates the 2% margin first. For 1280 px wide at about 7 inches:
 		// 1280*2/100 = 25, 25*7 = 175, (1280-175)*0.12 = 132.6, cast to 132 px.
 		return (int) ((widthPx - ((widthPx * 2 / 100) * screenInches)) * 0.12);
