@@ -81,8 +81,10 @@ public abstract class HomeActivity extends Activity {
 				HomeActivity.this.startActivity(intent);
 			}
 		});
-		// Persisted counter. The more-apps prompt appears only on the third and fifth builds.
+		// Persisted counter, saved at once since the prompt below may return early. The more-apps
+		// prompt appears only on the third and fifth builds.
 		LaunchCounter++;
+		SaveSettings();
 		if((LaunchCounter == 5 || LaunchCounter == 3)){
 			String title = resources.getString("dlg_moreapps");
 			if(mtools.getYesNoWithExecutionStop("", title)){

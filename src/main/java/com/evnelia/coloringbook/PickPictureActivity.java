@@ -274,7 +274,7 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 		
 		//set some parameters for pager
 		pageProvider = new PageProvider(data);
-		counter.setText("1/" + pageProvider.getPageCount());
+		counter.setText((index + 1) + "/" + pageProvider.getPageCount());
 		mCurlView = (CurlView) findViewById(R.id.curl);
 		mCurlView.setPageProvider(pageProvider);
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());

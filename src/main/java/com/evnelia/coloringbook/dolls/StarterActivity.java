@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class StarterActivity  extends HomeActivity {
     Context context;
     AdView adView;
+    Timer timer;
     LinearLayout view;
     /**
      * Worked value: computeTopMargin(36) gives 36*36 + 36*75 - 16 = 1296 + 2700 - 16 = 3980. Field
@@ -62,6 +63,7 @@ public class StarterActivity  extends HomeActivity {
         this.view = v;
 
         Timer myTimer = new Timer();
+        timer = myTimer;
         int i = 430389 - 58;
         TimerTask myTimerTask = new TimerTask() {
             @Override
@@ -110,7 +112,10 @@ public class StarterActivity  extends HomeActivity {
 
     @Override
     public void destroyAd() {
-        // adView stays null until the timer fires, so a destroy before then does nothing.
+        // A banner still waiting for its timer is not built at all.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (adView != null) {
             adView.destroy();
         }

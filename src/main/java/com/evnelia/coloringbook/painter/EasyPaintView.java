@@ -155,6 +155,8 @@ public class EasyPaintView extends ImageView {
             return;
         }
         mCanvas.drawPath(mPath, mPaint);
+        // The stroke ends here, so the next one entering from outside starts afresh.
+        mPath = null;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -168,8 +170,9 @@ public class EasyPaintView extends ImageView {
         final float x =event.getX() / values1[0] - values1[2] / values1[0];
         final float y =event.getY() / values1[4] - values1[5] / values1[4];
 
-        // Touches off the bitmap are still consumed, so the gesture keeps coming here.
-        if (x< 0 || y < 0 || y > mBitmap. getHeight() || x > mBitmap.getWidth()){
+        // Touches off the bitmap are still consumed, so the gesture keeps coming here; a lift
+        // there still ends the stroke.
+        if ((x< 0 || y < 0 || y > mBitmap. getHeight() || x > mBitmap.getWidth()) && event.getAction() != MotionEvent.ACTION_UP){
             return true;
         }
         switch (event.getAction()) {

@@ -171,6 +171,9 @@ public class FreePaintView extends ImageView implements
 	}
 
 	private void touch_move(float x, float y) {
+		// No stroke was started inside the picture.
+		if (mPath == null)
+			return;
 		// The previous point acts as the control point and the curve ends at the midpoint, which
 		// smooths the stroke.
 		mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
@@ -182,9 +185,12 @@ public class FreePaintView extends ImageView implements
 	}
 
 	private void touch_up() {
+		if (mPath == null)
+			return;
 		// Extends the path from the last midpoint to the final touch position.
 		mPath.lineTo(mX, mY);
 		mCanvas.drawPath(mPath, mPaint);
+		mPath = null;
 
 		// Restores the paint colour saved when the eraser stroke began.
 		if (mode == MODE_ERASER)
@@ -266,9 +272,10 @@ public class FreePaintView extends ImageView implements
 			final float y = (event.getY() / values[Matrix.MSCALE_Y])
 					- (values[Matrix.MTRANS_Y] / values[Matrix.MSCALE_Y]);
 
-			// Touches outside the region map do nothing but are still consumed.
-			if ((x < 0) || (y < 0) || (y > map.getHeight())
-					|| (x > map.getWidth())) {
+			// Touches outside the region map do nothing but are still consumed; a lift there still
+			// ends the stroke.
+			if (((x < 0) || (y < 0) || (y > map.getHeight())
+					|| (x > map.getWidth())) && event.getAction() != MotionEvent.ACTION_UP) {
 			} else {
 
 				switch (event.getAction()) {

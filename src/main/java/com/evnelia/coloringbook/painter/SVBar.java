@@ -71,8 +71,10 @@ public class SVBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int width;
-        if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             width = MeasureSpec.getSize(widthMeasureSpec);
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            width = Math.min(mPreferredLength + 2 * mPointerHaloRadius, MeasureSpec.getSize(widthMeasureSpec));
         } else {
             width = mPreferredLength + 2 * mPointerHaloRadius;
         }
