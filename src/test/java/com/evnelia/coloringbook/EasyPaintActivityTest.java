@@ -38,8 +38,7 @@ public class EasyPaintActivityTest extends AppTestBase {
 	static <T extends Activity> ActivityController<T> open(Activity home, int mode) throws Exception {
 		home.findViewById(R.id.start).performClick();
 		Activity main = next(home);
-		View button = main.findViewById(MODES[mode]);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+		MainActivityTest.touch(main.findViewById(MODES[mode]), .5f, .5f);
 		Activity pick = next(main);
 		pick.findViewById(R.id.button_choise).performClick();
 		Intent go = shadowOf(pick).getNextStartedActivity();
@@ -52,10 +51,8 @@ public class EasyPaintActivityTest extends AppTestBase {
 
 	/** A touch at picture pixel (x, y), through the view's image matrix. */
 	static void touch(ImageView v, int action, float x, float y) {
-		float[] p = { x, y };
-		v.getImageMatrix().mapPoints(p);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
-		shadowOf(getMainLooper()).idle();
+		float[] p = FillPaintActivityTest.at(v, x, y);
+		FillPaintActivityTest.touch(v, action, p[0], p[1]);
 	}
 
 	/** Draws the view as the screen would and returns what it shows. */

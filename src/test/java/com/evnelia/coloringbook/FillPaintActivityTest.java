@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -53,10 +51,8 @@ public class FillPaintActivityTest extends AppTestBase {
 
 	/** The colour the painter shows at a picture point. */
 	static int pixel(ImageView painter, float x, float y) {
-		Bitmap b = Bitmap.createBitmap(painter.getWidth(), painter.getHeight(), Bitmap.Config.ARGB_8888);
-		painter.draw(new Canvas(b));
 		float[] v = at(painter, x, y);
-		return b.getPixel((int) v[0], (int) v[1]);
+		return EasyPaintActivityTest.shot(painter).getPixel((int) v[0], (int) v[1]);
 	}
 
 	/** Two fingers on a line through (cx, cy), spread from distance d0 to d1. */
