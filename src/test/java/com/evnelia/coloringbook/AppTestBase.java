@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.evnelia.coloringbook.dolls.StarterActivity;
@@ -51,6 +53,22 @@ public abstract class AppTestBase {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * A finger's tap at the middle of the view where it is on the screen, dispatched through its
+	 * window, so that a view off the screen, without size or under another gets nothing.
+	 */
+	protected static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/**

@@ -49,6 +49,18 @@ public class FillPaintActivityTest extends AppTestBase {
 		touch(painter, MotionEvent.ACTION_UP, v[0], v[1]);
 	}
 
+	/** A tap whose picture x, as the painters work it out from the touch, is the map's width (320). */
+	static void tapOnRightEdge(ImageView painter, float y) {
+		float[] m = new float[9];
+		painter.getImageMatrix().getValues(m);
+		float[] v = at(painter, 320, y);
+		while (v[0] / m[0] - m[2] / m[0] < 320) v[0] = Math.nextUp(v[0]);
+		while (v[0] / m[0] - m[2] / m[0] > 320) v[0] = Math.nextDown(v[0]);
+		assertEquals(320, v[0] / m[0] - m[2] / m[0], 0);
+		touch(painter, MotionEvent.ACTION_DOWN, v[0], v[1]);
+		touch(painter, MotionEvent.ACTION_UP, v[0], v[1]);
+	}
+
 	/** The colour the painter shows at a picture point. */
 	static int pixel(ImageView painter, float x, float y) {
 		float[] v = at(painter, x, y);
@@ -89,16 +101,19 @@ public class FillPaintActivityTest extends AppTestBase {
 	public void tapFillsTheMapAreaWithThePaletteColour() throws Exception {
 		FillPaintActivity a = EasyPaintActivityTest.<FillPaintActivity>open(launch(), 1).get();
 		FillPaintView p = a.painter;
-		a.btnColor3.performClick();
+		tap(a.btnColor3);
 		stroke(p, RED);
 		assertEquals(a.colors[2], pixel(p, RED[0], RED[1]));
 		assertEquals(a.colors[2], pixel(p, 240, 200));
 		assertEquals(Color.WHITE, pixel(p, BLUE[0], BLUE[1]));
-		a.btnColor5.performClick();
+		tap(a.btnColor5);
 		stroke(p, BLUE);
 		assertEquals(a.colors[4], pixel(p, BLUE[0], BLUE[1]));
 		assertEquals(a.colors[2], pixel(p, RED[0], RED[1]));
-		a.btnClear.performClick();
+		// A tap on the picture's right edge is left alone, like one beside it.
+		tapOnRightEdge(p, RED[1]);
+		assertEquals(a.colors[2], pixel(p, RED[0], RED[1]));
+		tap(a.btnClear);
 		assertEquals(Color.WHITE, pixel(p, RED[0], RED[1]));
 		assertEquals(Color.WHITE, pixel(p, BLUE[0], BLUE[1]));
 	}
@@ -107,7 +122,7 @@ public class FillPaintActivityTest extends AppTestBase {
 	public void dragModePansAndZoomsWithinBoundsInsteadOfFilling() throws Exception {
 		FillPaintActivity a = EasyPaintActivityTest.<FillPaintActivity>open(launch(), 1).get();
 		FillPaintView p = a.painter;
-		a.btnDragMode.performClick();
+		tap(a.btnDragMode);
 		assertEquals("Drag and zoom the picture", ShadowToast.getTextOfLatestToast());
 		float[] before = at(p, RED);
 		stroke(p, RED[0], RED[1], RED[0] + 20, RED[1] + 10);
@@ -128,15 +143,15 @@ public class FillPaintActivityTest extends AppTestBase {
 		// MAX_SCALE / MIN_SCALE
 		assertEquals(8, max / scale(p), 0.01f);
 
-		a.btnDragMode.performClick();
+		tap(a.btnDragMode);
 		assertFalse(p.dragMode);
 		assertEquals("Paint the picture", ShadowToast.getTextOfLatestToast());
-		a.btnDragMode.performClick();
-		a.btnColor2.performClick();
+		tap(a.btnDragMode);
+		tap(a.btnColor2);
 		assertFalse(p.dragMode);
 		assertEquals("Paint the picture", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		a.btnColor2.performClick();
+		tap(a.btnColor2);
 		assertEquals(0, ShadowToast.shownToastCount());
 		stroke(p, RED);
 		assertEquals(a.colors[1], pixel(p, RED[0], RED[1]));

@@ -21,11 +21,11 @@ public class FreePaintActivityTest extends AppTestBase {
 		FreePaintActivity a = EasyPaintActivityTest.<FreePaintActivity>open(launch(), 2).get();
 		FreePaintView p = a.painter;
 		// Pencil, widest: a stroke from the red frame into the blue square colours only the frame.
-		a.btnWidth.performClick();
+		tap(a.btnWidth);
 		assertEquals(View.VISIBLE, a.width.getVisibility());
-		a.btnWidth5.performClick();
+		tap(a.btnWidth5);
 		assertEquals(View.INVISIBLE, a.width.getVisibility());
-		a.btnColor2.performClick();
+		tap(a.btnColor2);
 		stroke(p, 80, 120, 140, 120, 200, 120);
 		assertEquals(a.colors[1], pixel(p, 100, 130));
 		assertEquals(Color.WHITE, pixel(p, 160, 120));
@@ -36,51 +36,52 @@ public class FreePaintActivityTest extends AppTestBase {
 		assertFalse(p.checkColor(Color.rgb(255, 21, 0)));
 
 		// Thinnest: the line shows, 8 pixels beside it nothing.
-		a.btnWidth.performClick();
-		a.btnWidth1.performClick();
+		tap(a.btnWidth);
+		tap(a.btnWidth1);
 		stroke(p, 120, 50, 200, 50);
 		assertNotEquals(Color.WHITE, pixel(p, 160, 50));
 		assertEquals(Color.WHITE, pixel(p, 160, 58));
 
 		// A brush stroke from the blue square into the frame leaves the frame's colour.
-		a.btnType.performClick();
+		tap(a.btnType);
 		assertEquals(View.VISIBLE, a.types.getVisibility());
-		a.btnBrush.performClick();
+		tap(a.btnBrush);
 		assertEquals(View.INVISIBLE, a.types.getVisibility());
-		a.btnWidth.performClick();
-		a.btnWidth4.performClick();
-		a.btnColor3.performClick();
+		tap(a.btnWidth);
+		tap(a.btnWidth4);
+		tap(a.btnColor3);
 		stroke(p, 160, 100, 130, 100, 100, 100);
 		assertEquals(a.colors[2], pixel(p, 160, 100));
 		assertEquals(a.colors[1], pixel(p, 100, 100));
 
 		// Eraser paints white; a palette colour brings the brush back.
-		a.btnType.performClick();
-		a.btnDel.performClick();
+		tap(a.btnType);
+		tap(a.btnDel);
 		stroke(p, 160, 100, 161, 100);
 		assertEquals(Color.WHITE, pixel(p, 160, 100));
-		a.btnColor4.performClick();
+		tap(a.btnColor4);
 		stroke(p, 190, 150, 191, 150);
 		assertEquals(a.colors[3], pixel(p, 190, 150));
 
 		// Fill: the whole frame, not the square.
-		a.btnType.performClick();
-		a.btnFilling.performClick();
+		tap(a.btnType);
+		tap(a.btnFilling);
 		stroke(p, 240, 200);
 		assertEquals(a.colors[3], pixel(p, 100, 40));
 		assertEquals(Color.WHITE, pixel(p, 160, 100));
 		assertEquals(Color.WHITE, pixel(p, 20, 20));
 
 		// Drag mode moves the picture instead of painting.
-		a.btnDragMode.performClick();
+		tap(a.btnDragMode);
 		float[] before = FillPaintActivityTest.at(p, 160, 100);
 		stroke(p, 160, 100, 170, 100);
 		assertNotEquals(before[0], FillPaintActivityTest.at(p, 160, 100)[0], 1f);
 		assertEquals(Color.WHITE, pixel(p, 160, 100));
-		a.btnPencil.performClick();
+		tap(a.btnType);
+		tap(a.btnPencil);
 		assertFalse(p.dragMode);
 
-		a.btnClear.performClick();
+		tap(a.btnClear);
 		assertEquals(Color.WHITE, pixel(p, 100, 40));
 		assertEquals(Color.WHITE, pixel(p, 190, 150));
 	}
@@ -94,13 +95,16 @@ public class FreePaintActivityTest extends AppTestBase {
 		assertEquals(Color.WHITE, pixel(p, 100, 40));
 		// The eraser lifted off the picture gives the pencil its colour back.
 		stroke(p, 100, 40, 102, 40);
-		a.btnType.performClick();
-		a.btnDel.performClick();
+		tap(a.btnType);
+		tap(a.btnDel);
 		stroke(p, 100, 40, -20, 40);
 		assertEquals(Color.WHITE, pixel(p, 100, 40));
-		a.btnType.performClick();
-		a.btnPencil.performClick();
+		tap(a.btnType);
+		tap(a.btnPencil);
 		stroke(p, 100, 60, 102, 60);
 		assertEquals(a.colors[0], pixel(p, 100, 60));
+		// A pencil tap on the picture's right edge is left alone, like one beside it.
+		FillPaintActivityTest.tapOnRightEdge(p, 60);
+		assertEquals(Color.WHITE, pixel(p, 318, 60));
 	}
 }

@@ -151,7 +151,7 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
             final float x =event.getX() / values[0] - values[2] / values[0];
             final float y =event.getY() / values[4] - values[5] / values[4];
 
-            if (x< 0 || y < 0 || y > map. getHeight() || x > map.getWidth()){
+            if (x< 0 || y < 0 || y >= map. getHeight() || x >= map.getWidth()){
                 return true;
             }
 

@@ -274,8 +274,8 @@ public class FreePaintView extends ImageView implements
 
 			// Touches outside the region map do nothing but are still consumed; a lift there still
 			// ends the stroke.
-			if (((x < 0) || (y < 0) || (y > map.getHeight())
-					|| (x > map.getWidth())) && event.getAction() != MotionEvent.ACTION_UP) {
+			if (((x < 0) || (y < 0) || (y >= map.getHeight())
+					|| (x >= map.getWidth())) && event.getAction() != MotionEvent.ACTION_UP) {
 			} else {
 
 				switch (event.getAction()) {
