@@ -1,5 +1,6 @@
 package com.evnelia.coloringbook;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,6 +91,8 @@ public class MainActivityTest extends AppTestBase {
 		font.setTypeface(Typeface.createFromFile(res.extStore + "/assets/font/majallab.ttf"));
 		assertEquals(font.measureText("Help me"), text.getPaint().measureText("Help me"), .01f);
 		assertTrue(shows(help.findViewById(R.id.help_back), "mode_kid", res));
+		shadowOf(getMainLooper()).idle();
+		assertTrue("the text shows whole", text.getLayout().getHeight() <= text.getHeight());
 		touch(fill, .5f, .5f);
 		assertEquals(0, startedMode());
 		help.findViewById(R.id.help_back).performClick();

@@ -74,6 +74,18 @@ public class PickPictureActivityTest extends AppTestBase {
 		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 60;
 	}
 
+	/** The text shows whole, on one line, in its view, and the view lies inside the panel. */
+	private static void assertShowsWholeIn(TextView text, View panel) {
+		int[] t = new int[2], p = new int[2];
+		text.getLocationOnScreen(t);
+		panel.getLocationOnScreen(p);
+		assertTrue(t[0] >= p[0] && t[1] >= p[1] && t[0] + text.getWidth() <= p[0] + panel.getWidth()
+				&& t[1] + text.getHeight() <= p[1] + panel.getHeight());
+		assertEquals(1, text.getLineCount());
+		assertTrue(text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom() <= text.getHeight());
+		assertTrue(text.getLayout().getLineWidth(0) + text.getTotalPaddingLeft() + text.getTotalPaddingRight() <= text.getWidth());
+	}
+
 	@Test
 	public void lessonsInOrderCounterFollowsSwipes() {
 		ActivityController<PickPictureActivity> screen = openList(2);
@@ -85,6 +97,8 @@ public class PickPictureActivityTest extends AppTestBase {
 		View hint = content.getChildAt(content.getChildCount() - 1);
 		assertTrue(hint instanceof ShowcaseView && hint.getVisibility() == View.VISIBLE);
 		TextView counter = list.findViewById(R.id.counter);
+		assertShowsWholeIn(list.findViewById(R.id.name_mode), list.findViewById(R.id.top_layout));
+		assertShowsWholeIn(counter, list.findViewById(R.id.bottom_layout));
 		swipe(list, 200, 1000);	// the first page is not turned back
 		assertEquals(View.GONE, hint.getVisibility());
 		// By <order> in listdata.xml; each preview has its own colour at (150, 130).
