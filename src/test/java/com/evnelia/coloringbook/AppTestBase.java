@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -63,11 +64,16 @@ public abstract class AppTestBase {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-			v.getRootView().dispatchTouchEvent(e);
-			e.recycle();
-		}
+		touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** One touch event at view point (x, y), handed to the view; the main looper then runs. */
+	protected static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 		shadowOf(getMainLooper()).idle();
 	}
 

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static com.evnelia.coloringbook.FillPaintActivityTest.RED;
 import static com.evnelia.coloringbook.FillPaintActivityTest.pixel;
 import static com.evnelia.coloringbook.FillPaintActivityTest.stroke;
-import static com.evnelia.coloringbook.FillPaintActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -24,14 +24,6 @@ public class FillPaintActivityTest extends AppTestBase {
 	// Points of the Box lesson's map (320x240): red frame, blue square inside it.
 	static final float[] RED = { 90, 120 }, BLUE = { 160, 120 };
 
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(getMainLooper()).idle();
-	}
-
 	/** The view point that shows the given picture point. */
 	static float[] at(ImageView painter, float... p) {
 		float[] v = p.clone();
