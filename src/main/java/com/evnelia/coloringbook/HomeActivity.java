@@ -55,13 +55,6 @@ public abstract class HomeActivity extends Activity {
 		}
 		UnzipAsyncTask task = new UnzipAsyncTask(this);
 		task.execute();
-		// The new version is stored right after the task starts. The task compares the lastVersion
-		// field loaded earlier, so this run still unpacks, and later runs with the same
-		// versionCode skip unpacking.
-		SharedPreferences Settings = getPreferences(MODE_PRIVATE);
-        SharedPreferences.Editor Editor = Settings.edit();
-        Editor.putInt("LastVersion", currentVersion);
-        Editor.commit();
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
 	}
@@ -160,12 +153,21 @@ public abstract class HomeActivity extends Activity {
 	    protected Object doInBackground(final Object... args) {
 	    	if(lastVersion < currentVersion){
 	    		// The data resource is always unpacked. raw.dat and assets.dat are optional, and
-	    		// any failure on them is ignored.
-	    		unzip(getResources().openRawResource(R.raw.data), resources.extStore.getAbsolutePath() + "/", getPackageName());
-	    		try {unzip(getAssets().open("raw.dat"), resources.extStore.getAbsolutePath() + "/new/", getPackageName());} 
+	    		// a missing one is skipped.
+	    		boolean done = unzip(getResources().openRawResource(R.raw.data), resources.extStore.getAbsolutePath() + "/", getPackageName());
+	    		try {done &= unzip(getAssets().open("raw.dat"), resources.extStore.getAbsolutePath() + "/new/", getPackageName());} 
 	    		catch (Exception e) {}
-	    		try {unzip(getAssets().open("assets.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName());} 
+	    		try {done &= unzip(getAssets().open("assets.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName());} 
 	    		catch (Exception e) {}
+	    		// The version is stored only once everything is unpacked, so later runs with the
+	    		// same versionCode skip unpacking, and a run that failed or was cut short unpacks
+	    		// again.
+	    		if (done) {
+	    			SharedPreferences Settings = getPreferences(MODE_PRIVATE);
+	    			SharedPreferences.Editor Editor = Settings.edit();
+	    			Editor.putInt("LastVersion", currentVersion);
+	    			Editor.commit();
+	    		}
 	    	}
 	    	return null;
 	    }
@@ -179,7 +181,7 @@ public abstract class HomeActivity extends Activity {
 
 	}
 	// Unzip an XOR-encoded archive; nested .zip entries are extracted into a folder of the same name
-	private void unzip(InputStream zipFile, String extDir , String pass) {
+	private boolean unzip(InputStream zipFile, String extDir , String pass) {
 		
 		if(zipFile != null){
 			String fname = "";
@@ -224,10 +226,12 @@ public abstract class HomeActivity extends Activity {
 	                ze = zis.getNextEntry();
 	            }
 	            zis.close();
+	            return true;
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
 		}
+		return false;
 	}
 	
 	/**
@@ -251,6 +255,10 @@ public abstract class HomeActivity extends Activity {
 			// Wraps before use. With a 3-byte key, bytes 0,1,2,3 use key[0],key[1],key[2],key[0].
 			if (index == this.key.length)	index = 0;
 			return b ^ this.key[index++];
+		}
+		@Override
+		public void close() throws IOException {
+			in.close();
 		}
 	}
 	

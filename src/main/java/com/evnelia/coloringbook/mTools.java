@@ -53,29 +53,25 @@ public class mTools {
 	}
 
 	/**
-	 * Unpacks a plain zip file into destDir, which ends with '/'.
+	 * Unpacks a plain zip file into destDir, which ends with '/'. An I/O error reaches the caller.
 	 */
-	public static void unzip(String zipFile, String destDir) {
+	public static void unzip(String zipFile, String destDir) throws IOException {
 		byte[] buffer = new byte[8192];
-		try {
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-			for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
-				File file = new File(destDir + ze.getName());
-				if (ze.isDirectory()) {
-					file.mkdirs();
-					continue;
-				}
-				file.getParentFile().mkdirs();
-				FileOutputStream fout = new FileOutputStream(file);
-				int n;
-				while ((n = zis.read(buffer)) > 0)
-					fout.write(buffer, 0, n);
-				fout.close();
+		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+		for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
+			File file = new File(destDir + ze.getName());
+			if (ze.isDirectory()) {
+				file.mkdirs();
+				continue;
 			}
-			zis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			file.getParentFile().mkdirs();
+			FileOutputStream fout = new FileOutputStream(file);
+			int n;
+			while ((n = zis.read(buffer)) > 0)
+				fout.write(buffer, 0, n);
+			fout.close();
 		}
+		zis.close();
 	}
 
 	/**

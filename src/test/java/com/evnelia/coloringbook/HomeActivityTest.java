@@ -43,8 +43,9 @@ public class HomeActivityTest extends AppTestBase {
 	/** Starts the app once more, answering its Yes/No prompts in turn, No once the answers run out. */
 	private StarterActivity start(boolean... answers) throws InterruptedException {
 		asked.clear();
+		Dialog before = ShadowDialog.getLatestDialog();
 		Thread answerer = new Thread(() -> {
-			Dialog last = ShadowDialog.getLatestDialog();
+			Dialog last = before;
 			while (true) {
 				Dialog d = ShadowDialog.getLatestDialog();
 				if (d != last && d instanceof AlertDialog && d.isShowing()
@@ -90,6 +91,19 @@ public class HomeActivityTest extends AppTestBase {
 		start();
 		assertFalse(new File(cache, "assets/listdata.xml").exists());
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+	}
+
+	@Test
+	public void unpackingThatFailsIsDoneAgainOnTheNextStart() throws Exception {
+		// a folder where the home picture goes stops the unpacking part way
+		File back = new File(context.getExternalCacheDir(), "res/drawable/back.png");
+		back.mkdirs();
+		StarterActivity home = start();
+		assertEquals(0, home.getPreferences(Context.MODE_PRIVATE).getInt("LastVersion", 0));
+		back.delete();
+		home = start();
+		assertTrue(back.isFile());
+		assertNotNull(((BitmapDrawable) home.findViewById(R.id.start).getBackground()).getBitmap());
 	}
 
 	@Test
