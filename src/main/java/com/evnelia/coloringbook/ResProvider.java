@@ -220,7 +220,7 @@ public class ResProvider {
 		NodeList nodes = root.getElementsByTagName("string-array");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			if (node.getNodeType() == Node.ELEMENT_NODE) {
+			if (node.getNodeType() == Node.ELEMENT_NODE && ((Element) node).getAttribute("name").equals(name)) {
 				Element elem = (Element) node;
 				NodeList nodes2 = elem.getElementsByTagName("item");
 				result = new String[nodes2.getLength()];
@@ -300,8 +300,8 @@ public class ResProvider {
 	 */
 	public int getDimens(String name) {
 		// Lookup order is new/res/values-<screenType>, then new/res/values, then
-		// res/values-<screenType> (or res/values if that file cannot be opened). 0 is returned
-		// when no file opens or no name matches.
+		// res/values-<screenType> (or res/values if that file cannot be opened), then res/values. 0
+		// is returned when no file opens or no name matches.
 		Document doc;
 		
 		try {
@@ -372,10 +372,27 @@ public class ResProvider {
 					String out = elem.getTextContent();
 					out = out.replace("dp", "");
 					out = out.replace("sp", "");
-					result = Integer.parseInt(out);
-					break;
+					return Integer.parseInt(out);
 				}
 			}
+		}
+		// Размер не найден - ищем в файле по умолчанию
+		try {
+			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/dimens.xml"));
+			doc = mTools.getXMLDocument(is);
+			root = doc.getDocumentElement();
+			nodes = root.getElementsByTagName("dimen");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Node node = nodes.item(i);
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					Element elem = (Element) node;
+					String s = elem.getAttribute("name");
+					if (s.equals(name)) {
+						return Integer.parseInt(elem.getTextContent().replace("dp", "").replace("sp", ""));
+					}
+				}
+			}
+		} catch (IOException e) {
 		}
 		return result;
 	}

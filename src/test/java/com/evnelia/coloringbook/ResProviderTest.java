@@ -1,5 +1,6 @@
 package com.evnelia.coloringbook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ public class ResProviderTest extends AppTestBase {
 	}
 
 	@Test
-	public void stringsByCountryNewFirstEmptyWhenMissing() throws IOException {
+	public void stringsByCountryNewFirstEmptyWhenMissingArraysByName() throws IOException {
 		RuntimeEnvironment.setQualifiers("+en-rGB");
 		ResProvider res = new ResProvider(context);
 		assertEquals("", res.getString("a"));
@@ -54,7 +55,10 @@ public class ResProviderTest extends AppTestBase {
 		assertEquals("gb", res.getString("b"));
 
 		RuntimeEnvironment.setQualifiers("+en-rUS");
-		assertEquals("base", new ResProvider(context).getString("b"));
+		res = new ResProvider(context);
+		assertEquals("base", res.getString("b"));
+		write("res/values/strings.xml", "string-array", "p", "<item>a</item><item>b</item>", "q", "<item>c</item>");
+		assertArrayEquals(new String[] { "a", "b" }, res.getStringArray("p"));
 	}
 
 	@Test
@@ -67,6 +71,7 @@ public class ResProviderTest extends AppTestBase {
 		assertEquals(0, res.getDimens("c"));
 		write("res/values-xlarge/dimens.xml", "dimen", "a", "20dp");
 		assertEquals(20, res.getDimens("a"));
+		assertEquals(28, res.getDimens("b"));
 		write("new/res/values/dimens.xml", "dimen", "a", "30dp");
 		assertEquals(30, res.getDimens("a"));
 		write("new/res/values-xlarge/dimens.xml", "dimen", "a", "40dp");
