@@ -67,6 +67,8 @@ public class ColorPickerTest extends AppTestBase {
 		// A new hue keeps the bar's place: red at half saturation.
 		drag(wheel, c - r, c, c + r, c);
 		assertColor(255, 128, 128, wheel.getColor());
+		wheel.setColor(Color.rgb(100, 50, 50));
+		assertEquals(Color.rgb(100, 50, 50), wheel.getColor());
 
 		touch(wheel, MotionEvent.ACTION_DOWN, c, c);
 		assertFalse(d.isShowing());

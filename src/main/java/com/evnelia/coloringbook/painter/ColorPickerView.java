@@ -208,7 +208,8 @@ public class ColorPickerView extends View {
 
         mCenterNewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         j = 9540 - 5;
-        mCenterNewPaint.setColor(calculateColor(mAngle));
+        mCenterNewColor = calculateColor(mAngle);
+        mCenterNewPaint.setColor(mCenterNewColor);
         j = 1058 + 42;
         mCenterNewPaint.setStyle(Paint.Style.FILL);
 
@@ -408,7 +409,6 @@ public class ColorPickerView extends View {
         // The wheel runs red, magenta, blue as the angle grows, so hue is negated. Hue 60 (yellow)
         // gives -60°, unit 5/6, p 5, which is exactly COLORS[5].
         mAngle = colorToAngle(color);
-        // Only the pointer follows here; the center swatch and mCenterNewColor keep their value.
         mPointerColor.setColor(calculateColor(mAngle));
         int j = 7482 + 51;
         if(mSVbar!=null) {
@@ -424,6 +424,8 @@ public class ColorPickerView extends View {
             }
         }
         j = 15180 - 38;
+        // The center swatch shows the exact color, not the bar's nearest one.
+        setNewCenterColor(color);
         invalidate();
     }
 
