@@ -376,6 +376,8 @@ public class EasyPaintActivity extends Activity {
 					fileOutputStream = new FileOutputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 				// PNG is lossless, so Bitmap.compress ignores the quality value 80.
@@ -403,7 +405,7 @@ public class EasyPaintActivity extends Activity {
 
 	protected void sharePaint() {
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
+		share.setType("image/png");
 		FileOutputStream fileOutputStream = null;
 		File path = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -432,6 +434,8 @@ public class EasyPaintActivity extends Activity {
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 		painter.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 80, bos);

@@ -352,6 +352,8 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 				fileOutputStream = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				return;
 			}	
 	    		
 	    	BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
@@ -385,7 +387,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 	 protected void sharePaint()
 	 {
 		 final Intent share = new Intent(android.content.Intent.ACTION_SEND);
-		 share.setType("text/plain");
+		 share.setType("image/png");
 	
 	     FileOutputStream fileOutputStream = null;
 		
@@ -414,6 +416,8 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 				fileOutputStream = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				return;
 			}	
 	    		
 	    	BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);

@@ -764,7 +764,8 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 			public void onClick(View v) {
 				// The active tool is remembered so that choosing a color can return to it after
 				// erasing.
-				oldMode = painter.getMode();
+				if (painter.getMode() != FreePaintView.MODE_ERASER)
+					oldMode = painter.getMode();
 				painter.setMode(FreePaintView.MODE_ERASER);
 				types.setVisibility(View.INVISIBLE);
 				width.setVisibility(View.INVISIBLE);
@@ -905,6 +906,8 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 							fileOutputStream = new FileOutputStream( file );
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+							return;
 						}
 				        
 				        BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
@@ -930,7 +933,7 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 	protected void sharePaint() {
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
-	    share.setType("text/plain");
+	    share.setType("image/png");
 	    FileOutputStream fileOutputStream = null;
 		
 		File externalPath; 
@@ -954,6 +957,8 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 			fileOutputStream = new FileOutputStream( file );
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
         
         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);

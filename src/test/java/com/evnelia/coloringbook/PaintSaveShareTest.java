@@ -41,8 +41,8 @@ public class PaintSaveShareTest extends AppTestBase {
 				: a instanceof FillPaintActivity ? ((FillPaintActivity) a).painter : ((FreePaintActivity) a).painter;
 	}
 
-	/** Save, then OK in the name dialog after typing name; returns the file the toast names. */
-	File save(Activity a, String name) {
+	/** Save, then OK in the name dialog after typing name; returns the toast's text. */
+	static String saveAs(Activity a, String name) {
 		a.findViewById(R.id.button_save).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) shadowOf(d).getView();
@@ -50,7 +50,12 @@ public class PaintSaveShareTest extends AppTestBase {
 		input.setText(name);
 		d.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		String toast = ShadowToast.getTextOfLatestToast();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Saves as name; returns the file the toast names. */
+	File save(Activity a, String name) {
+		String toast = saveAs(a, name);
 		assertTrue(toast, toast.startsWith("Saved to /"));
 		File file = new File(toast.substring("Saved to ".length()));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -68,6 +73,7 @@ public class PaintSaveShareTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
 		assertEquals(store, send.getStringExtra(Intent.EXTRA_TEXT));
 		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("coloringBook.png", file.getName());
@@ -80,8 +86,15 @@ public class PaintSaveShareTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity home = launch();
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		for (int mode = 0; mode < 3; mode++)
-			assertEquals(new File(pictures, "My_cat_" + mode + ".png"), save(open(home, mode).get(), "My cat " + mode));
+		for (int mode = 0; mode < 3; mode++) {
+			Activity a = open(home, mode).get();
+			assertEquals(new File(pictures, "My_cat_" + mode + ".png"), save(a, "My cat " + mode));
+			// a name naming a folder that is not there saves nothing and the toast says why
+			int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+			String toast = saveAs(a, "cats/Tom");
+			assertTrue(toast, toast.contains(new File(pictures, "cats/Tom.png").getPath()) && !toast.startsWith("Saved"));
+			assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		}
 	}
 
 	@Test
@@ -89,8 +102,21 @@ public class PaintSaveShareTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity home = launch();
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		for (int mode = 0; mode < 3; mode++)
-			assertEquals(new File(pictures, "coloringBook.png"), share(open(home, mode).get(), STORE));
+		for (int mode = 0; mode < 3; mode++) {
+			Activity a = open(home, mode).get();
+			File shared = share(a, STORE);
+			assertEquals(new File(pictures, "coloringBook.png"), shared);
+			// a folder in the file's place: no chooser, and the toast says why
+			shared.delete();
+			new File(shared, "x").mkdirs();
+			int shown = ShadowToast.shownToastCount();
+			a.findViewById(R.id.button_share).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertEquals(shown + 1, ShadowToast.shownToastCount());
+			assertTrue(ShadowToast.getTextOfLatestToast().contains(shared.getPath()));
+			new File(shared, "x").delete();
+			shared.delete();
+		}
 	}
 
 	@Test
