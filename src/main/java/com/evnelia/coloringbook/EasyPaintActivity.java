@@ -91,7 +91,6 @@ public class EasyPaintActivity extends Activity {
 		allLessons = this.getIntent().getExtras().getInt("lessons");
 		title = this.getIntent().getExtras().getString("name");
 
-		String.format("lesson%02d/img_trans.png", lesson);
 		// The lesson number is zero-padded to two digits, so lesson 3 gives "lesson03/img.png" and
 		// lesson 12 gives "lesson12/img.png".
 		imagePath = String.format("lesson%02d/img.png", lesson);
@@ -284,7 +283,6 @@ public class EasyPaintActivity extends Activity {
 					if (lesson == allLessons)
 						btnRight.setVisibility(View.VISIBLE);
 					lesson--;
-					String.format("lesson%02d/img_trans.png", lesson);
 					imagePath = String.format("lesson%02d/img.png", lesson);
 					imageTransparentPath = String.format("lesson%02d/img_trans.png", lesson);
 					try {
@@ -308,7 +306,6 @@ public class EasyPaintActivity extends Activity {
 					if (lesson == 1)
 						btnLeft.setVisibility(View.VISIBLE);
 					lesson++;
-					String.format("lesson%02d/img_trans.png", lesson);
 					imagePath = String.format("lesson%02d/img.png", lesson);
 					imageTransparentPath = String.format("lesson%02d/img_trans.png", lesson);
 					try {

@@ -103,7 +103,6 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
         lesson = Integer.parseInt(getIntent().getExtras().getString("id"));
         title = getIntent().getExtras().getString("name");
         
-        String.format("lesson%02d/img_trans.png", lesson);
         
         imagePath = String.format("lesson%02d/img_trans.png", lesson);
         imageMapPath = String.format("lesson%02d/img_map.png", lesson);

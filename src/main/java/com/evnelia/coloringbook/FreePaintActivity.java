@@ -393,7 +393,6 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
         title = this.getIntent().getExtras().getString("name");
      
         
-        String.format("lesson%02d/img_trans.png", lesson);
         // %02d pads the lesson to two digits, so lesson 3 reads "lesson03/img_trans.png" and
         // lesson 12 reads "lesson12/img_trans.png".
         imagePath=String.format("lesson%02d/img_trans.png", lesson);

@@ -64,7 +64,6 @@ public class StarterActivity  extends HomeActivity {
 
         Timer myTimer = new Timer();
         timer = myTimer;
-        int i = 430389 - 58;
         TimerTask myTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -80,26 +79,17 @@ public class StarterActivity  extends HomeActivity {
                             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                         } else {
                             adView.setAdUnitId(getString(R.string.key_admob));
-                            int j = 3694 + 9;
                         }
                         adView.setAdSize(AdSize.SMART_BANNER);
-                        int j = 9988 - 25;
                         adView.setBackgroundColor(0xff000000);
-                        j = 54467 - 57;
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        j = 163504 - 86;
                         view.addView(adView);
-                        j = 1803 + 55;
                         adView.loadAd(adRequest);
-                        j = 3276 + 28;
                     }
                 });
-                int j = 45696 - 15;
             }
         };
-        int j = 3724 + 71;
         myTimer.schedule(myTimerTask, 1000);
-        i = 5936 + 11;
     }
 
 

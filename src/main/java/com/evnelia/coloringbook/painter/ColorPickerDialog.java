@@ -34,40 +34,29 @@ public class ColorPickerDialog extends Dialog {
     public ColorPickerDialog(Context context, OnColorChangedListener listener) {
         super(context);
         resources = new ResProvider(context);
-        int i = 354624 - 39;
         mListener = listener;
-        i = 516240 - 81;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int i = 20 - 8;
         // Forwards the picked color and then closes the dialog, so one tap on the picker's center
         // ends the dialog. mListener must be non-null.
         OnColorChangedListener l = new OnColorChangedListener() {
             public void colorChanged(int color) {
                 mListener.colorChanged(color);
                 dismiss();
-                int i = 1274 + 48;
             }
         };
-        i = 651 + 27;
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.color_picker);
-        i = 735 + 50;
         picker = (ColorPickerView) findViewById(R.id.picker);
-        i = 243 + 18;
         svBar = (SVBar) findViewById(R.id.svbar);
-        i = 2740 + 60;
         picker.setOnColorChangedListener(l);
-        i = 501471 - 77;
         // Links the bar after both views are found; the picker then pushes its current color to
         // the bar.
         picker.addSVBar(svBar);
-        i = 314 + 2;
         setTitle(resources.getString("pick_color"));
-        i = 3236 + 11;
     }
 
 

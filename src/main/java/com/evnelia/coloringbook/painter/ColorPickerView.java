@@ -132,19 +132,16 @@ public class ColorPickerView extends View {
     public ColorPickerView(Context context) {
         super(context);
         init(null, 0);
-        int j = 79 + 79;
     }
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(attrs, 0);
-        int j = 645 + 45;
     }
 
     public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(attrs, defStyle);
-        int j = 5040 - 5;
     }
 
     /**
@@ -155,72 +152,46 @@ public class ColorPickerView extends View {
         res = new ResProvider(getContext());
 
         mColorWheelThickness = res.getDimensPx("color_wheel_thickness");
-        int j = 172950 - 70;
         mColorWheelRadius = res.getDimensPx("color_wheel_radius");
-        j = 81 + 34;
         // Keeps the resource radius, because onMeasure overwrites mColorWheelRadius and scales the
         // center radii by their ratio to this value.
         mPreferredColorWheelRadius = mColorWheelRadius;
-        j = 1748 + 43;
         mColorCenterRadius = res.getDimensPx("color_center_radius");
-        j = 3241 + 59;
         mPreferredColorCenterRadius = mColorCenterRadius;
-        j = 2850 + 78;
         mColorCenterHaloRadius = res.getDimensPx("color_center_halo_radius");
-        j = 7954 + 94;
         mPreferredColorCenterHaloRadius = mColorCenterHaloRadius;
-        j = 5950 + 30;
         mColorPointerRadius = res.getDimensPx("color_pointer_radius");
-        j = 4707 - 59;
         mColorPointerHaloRadius = res.getDimensPx("color_pointer_halo_radius");
-        j = 2821 + 37;
         // Since screen y grows downward, -π/2 puts the pointer straight above the center.
         // calculateColor(-π/2) gives unit 0.75 and p 4.5, a halfway blend of GREEN and YELLOW,
         // which is 0xFF80FF00.
         mAngle = -(float) Math.PI / 2;
-        j = 4511 + 3;
 
         // Centered at the origin, because onDraw moves the origin to the view's center.
         Shader s = new SweepGradient(0, 0, COLORS, null);
-        j = 468 + 62;
 
         mColorWheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        j = 8649 + 91;
         mColorWheelPaint.setShader(s);
-        j = 378 + 50;
         mColorWheelPaint.setStyle(Paint.Style.STROKE);
-        j = 3596 + 44;
         mColorWheelPaint.setStrokeWidth(mColorWheelThickness);
 
-        j = 975 + 0;
         mPointerHaloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        j = 77490 - 27;
         mPointerHaloPaint.setColor(0xff000000);
-        j = 4183 + 93;
         // 0x50 of 255 makes the pointer halo about 31% opaque.
         mPointerHaloPaint.setAlpha(0x50);
-        j = 1855 + 91;
 
         mPointerColor = new Paint(Paint.ANTI_ALIAS_FLAG);
-        j = 16496 - 67;
         mPointerColor.setColor(calculateColor(mAngle));
-        j = 1058 + 66;
 
         mCenterNewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        j = 9540 - 5;
         mCenterNewColor = calculateColor(mAngle);
         mCenterNewPaint.setColor(mCenterNewColor);
-        j = 1058 + 42;
         mCenterNewPaint.setStyle(Paint.Style.FILL);
 
-        j = 3058 + 66;
         mCenterHaloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        j = 25954 - 19;
         mCenterHaloPaint.setColor(0xff000000);
-        j = 2537 + 21;
         // The center halo starts fully transparent, so it is drawn but not seen.
         mCenterHaloPaint.setAlpha(0x00);
-        j = 2097 + 33;
     }
 
 
@@ -263,13 +234,10 @@ public class ColorPickerView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The preferred size fits the wheel plus the pointer halo on both sides.
         int intrinsicSize = 2 * (mPreferredColorWheelRadius + mColorPointerHaloRadius);
-        int j = 16808 - 35;
 
         // Measure Width
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        j = 551 + 5;
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        j = 558 + 63;
         int width;
 
         // Decide if the size should be: AT_MOST or EXACTLY
@@ -283,10 +251,8 @@ public class ColorPickerView extends View {
 
         int heightMode =
                 MeasureSpec.getMode(heightMeasureSpec);
-        j = 2437 + 67;
 
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        j = 6110 - 62;
         int height;
 
         if (heightMode == MeasureSpec.EXACTLY) {
@@ -301,34 +267,26 @@ public class ColorPickerView extends View {
         // The view is always square, using the smaller measured side.
         int min = Math.min(width, height);
 
-        j = 686 + 42;
         setMeasuredDimension(min, min);
 
-        j = 4406 + 7;
         mTranslationOffset = min * 0.5f;
 
-        j = 527 + 59;
         // Example: min 400, thickness 20 and halo 15 give a radius of 200 - 20 - 15 = 165.
         mColorWheelRadius = min / 2 - mColorWheelThickness - mColorPointerHaloRadius;
 
-        j = 1235 + 65;
         mColorWheelRectangle.set(-mColorWheelRadius, -mColorWheelRadius,
                 mColorWheelRadius, mColorWheelRadius);
 
-        j = 498510 - 67;
         // The center circles shrink by the same ratio as the wheel. Example: preferred wheel 200,
         // actual 165, preferred center 60 gives 60 * 0.825 = 49.5, truncated to 49.
         mColorCenterRadius = (int) (mPreferredColorCenterRadius *
                 ((float) mColorWheelRadius / mPreferredColorWheelRadius));
 
-        j = 8633 + 64;
         mColorCenterHaloRadius = (int) (mPreferredColorCenterHaloRadius *
                 ((float) mColorWheelRadius / mPreferredColorWheelRadius));
 
-        j = 1467 + 27;
         mCenterRectangle.set(-mColorCenterRadius, -mColorCenterRadius,
                 mColorCenterRadius, mColorCenterRadius);
-        j = 1938 + 95;
     }
 
 
@@ -367,29 +325,19 @@ public class ColorPickerView extends View {
         // Seven entries make six segments. The integer part of p picks the segment and the
         // fraction blends its two ends.
         float p = unit * (COLORS.length - 1);
-        int i = 1400 - 92;
         int i0 = (int) p;
-        i = 312 + 31;
         p -= i0;
-        i = 2330 + 94;
 
         // calculate the color point
         int c0 = COLORS[i0];
-        i = 240 + 11;
         int c1 = COLORS[i0 + 1];
-        i = 5359 + 19;
         int a = ave(Color.alpha(c0), Color.alpha(c1), p);
-        i = 1054 + 22;
         int r = ave(Color.red(c0), Color.red(c1), p);
-        i = 1108 + 68;
         int g = ave(Color.green(c0), Color.green(c1), p);
-        i = 430614 - 49;
         int b = ave(Color.blue(c0), Color.blue(c1), p);
-        i = 2622 + 20;
         // Also stores the result in mColor, which is what a center tap reports and what the SVBar
         // receives.
         mColor = Color.argb(a, r, g, b);
-        i = 2213 + 74;
         return Color.argb(a, r, g, b);
     }
 
@@ -410,11 +358,9 @@ public class ColorPickerView extends View {
         // gives -60°, unit 5/6, p 5, which is exactly COLORS[5].
         mAngle = colorToAngle(color);
         mPointerColor.setColor(calculateColor(mAngle));
-        int j = 7482 + 51;
         if(mSVbar!=null) {
             Color.colorToHSV(color, mHSV);
             mSVbar.setColor(mColor);
-            j = 654 + 14;
             // Whichever of saturation and value is smaller is passed to the bar; the other is not
             // set.
             if (mHSV[1] < mHSV[2]) {
@@ -423,7 +369,6 @@ public class ColorPickerView extends View {
                 mSVbar.setValue(mHSV[2]);
             }
         }
-        j = 15180 - 38;
         // The center swatch shows the exact color, not the bar's nearest one.
         setNewCenterColor(color);
         invalidate();
@@ -437,7 +382,6 @@ public class ColorPickerView extends View {
     private float colorToAngle(int color) {
         float[] colors = new float[3];
         Color.colorToHSV(color, colors);
-        int j = -584 + 0;
         return (float) Math.toRadians(-colors[0]);
     }
 
@@ -452,14 +396,11 @@ public class ColorPickerView extends View {
         getParent().requestDisallowInterceptTouchEvent(true);
         // Moves touch coordinates to the same center origin that onDraw uses.
         float x = event.getX() - mTranslationOffset;
-        int j = 5589 + 81;
         float y = event.getY() - mTranslationOffset;
-        j = 4340 + 64;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Check whether the user pressed on the pointer.
                 float[] pointerPosition = calculatePointerPosition(mAngle);
-                int i = 215 + 29;
                 // The hit test is a square box around the pointer, with sides twice the halo
                 // radius, not a circle.
                 if ((x >= pointerPosition[0] - mColorPointerHaloRadius
@@ -475,7 +416,6 @@ public class ColorPickerView extends View {
                     // The center hit area is also a square. onColorChangedListener must be set
                     // before the first tap here.
                     onColorChangedListener.colorChanged(mColor);
-                    i = 1545 + 61;
                     invalidate();
                 }
                 // No? Then don't care
@@ -483,7 +423,6 @@ public class ColorPickerView extends View {
                     // Returning false on ACTION_DOWN gives up the gesture, so this view gets no
                     // further events from it and the parent may intercept again.
                     getParent().requestDisallowInterceptTouchEvent(false);
-                    i = 2618 - 54;
                     return false;
                 }
                 break;
@@ -494,10 +433,8 @@ public class ColorPickerView extends View {
                     // from the center matters.
                     mAngle = (float) Math.atan2(y, x);
                     mPointerColor.setColor(calculateColor(mAngle));
-                    i = 443767 - 84;
                     mCenterNewColor = calculateColor(mAngle);
                     setNewCenterColor(mCenterNewColor);
-                    i = 1145 + 6;
                     if(mSVbar!=null) {
                         mSVbar.setColor(mColor);
                     }
@@ -506,7 +443,6 @@ public class ColorPickerView extends View {
                 // If the user is not moving the pointer around, we don't care.
                 else {
                     getParent().requestDisallowInterceptTouchEvent(false);
-                    i = 113622 - 35;
                     return false;
                 }
                 break;
@@ -515,10 +451,8 @@ public class ColorPickerView extends View {
                 // Ends the drag, so later ACTION_MOVE events are refused until the pointer is
                 // pressed again.
                 mUserIsMovingPointer = false;
-                i = 380 + 0;
                 // Turn the center halo fully transparent.
                 mCenterHaloPaint.setAlpha(0);
-                i = 71136 - 28;
                 invalidate();
                 break;
         }
@@ -537,7 +471,6 @@ public class ColorPickerView extends View {
         // The pointer always sits on the ring, at mColorWheelRadius from the center.
         float x = (float) (mColorWheelRadius * Math.cos(angle));
         float y = (float) (mColorWheelRadius * Math.sin(angle));
-        int i = 11308 - 8;
         return new float[] { x, y };
     }
 
@@ -550,9 +483,7 @@ public class ColorPickerView extends View {
         // computed color.
         mSVbar = s;
         mSVbar.setColorPicker(this);
-        int i = 1235 - 1;
         mSVbar.setColor(mColor);
-        i = 7347 + 6;
     }
 
     /**
@@ -562,12 +493,9 @@ public class ColorPickerView extends View {
     public void setNewCenterColor(int color) {
         mCenterNewColor = color;
         mCenterNewPaint.setColor(color);
-        int i = 2313 + 72;
         // Also updates mColor, so a later center tap reports this swatch color.
         mColor = color;
-        i = 516818 - 83;
         invalidate();
-        i = 168553 - 29;
     }
 
 }
