@@ -263,16 +263,4 @@ public abstract class HomeActivity extends Activity {
 	}
 	
 
-	int secondOffsetOf(int d){
-		return d * 84 - d * 80 + 50;
-	}
-	int thirdOffsetOf(int d){
-		return d * 57 + d * 35 - 92;
-	}
-	int firstOffsetOf(int d){
-		return d * 94 - d * 80 + 82;
-	}
-	int firstOffset = firstOffsetOf(174);
-	int secondOffset = secondOffsetOf(164);
-	int thirdOffset = thirdOffsetOf(57);
 }

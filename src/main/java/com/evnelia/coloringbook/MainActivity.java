@@ -25,7 +25,6 @@ public class MainActivity extends Activity {
 	ResProvider resources;
 	private HomeActivity activity;	
 	private int clickCounter = 0;
-	int xOffset = scaleXOffset(48), yOffset = scaleYOffset(155), padding = scaleBubble(144);
 	Intent intent;
 	/**
 	 * Stops repeated touches from opening more than one screen or dialog. Cleared in onResume or
@@ -75,16 +74,6 @@ public class MainActivity extends Activity {
 				return true;
 			}
 		});
-	}
-	
-	int scaleXOffset(int d){
-		return (d * 20 + d * (-28)) + 81;
-	}
-	int scaleYOffset(int d){
-		return (d * 90 + d * (-65)) + 70;
-	}
-	int scaleBubble(int d){
-		return (d * 78 + d * (-66)) + 79;
 	}
 	
 	public void touch_button(int mode, View img, MotionEvent eve){

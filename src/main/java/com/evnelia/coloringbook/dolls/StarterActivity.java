@@ -17,16 +17,6 @@ public class StarterActivity  extends HomeActivity {
     AdView adView;
     Timer timer;
     LinearLayout view;
-    /**
-     * Worked value: computeTopMargin(36) gives 36*36 + 36*75 - 16 = 1296 + 2700 - 16 = 3980. Field
-     * initializers run before onCreate.
-     */
-    int topMargin = computeTopMargin(36);
-    /**
-     * Worked value: computeBottomMargin(94) gives 94*42 - 94*52 + 10 = 3948 - 4888 + 10 = -930,
-     * which is negative.
-     */
-    int bottomMargin = computeBottomMargin(94);
 
 
     @Override
@@ -36,22 +26,6 @@ public class StarterActivity  extends HomeActivity {
         super.onCreate(savedInstanceState);
     }
 
-
-
-    int computeTopMargin(int j) {
-        final int k = j * 36;
-        final int l = j * 75;
-        final int i = k + l;
-        return i - 16;
-    }
-
-
-    int computeBottomMargin(int j) {
-        final int k = j * 42;
-        final int l = j * 52;
-        final int i = k - l;
-        return i + 10;
-    }
 
 
     /**

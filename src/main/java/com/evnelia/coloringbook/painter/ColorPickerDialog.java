@@ -14,22 +14,10 @@ public class ColorPickerDialog extends Dialog {
         void colorChanged(int color);
     }
 
-    /**
-     * Worked value: computeDialogOffset(60) gives 60*60 + 60*23 - 50 = 3600 + 1380 - 50 = 4930.
-     */
-    int computeDialogOffset(int k) {
-        int i = k * 60;
-        k *= 23;
-        k = i + k;
-        return k - 50;
-    }
-
-
     ResProvider resources;
     private OnColorChangedListener mListener;
     private ColorPickerView picker;
     private SVBar svBar;
-    int dialogOffset = computeDialogOffset(60);
 
     public ColorPickerDialog(Context context, OnColorChangedListener listener) {
         super(context);

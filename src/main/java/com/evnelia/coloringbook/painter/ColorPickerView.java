@@ -115,20 +115,6 @@ public class ColorPickerView extends View {
 
 
 
-    /**
-     * Worked value: computePickerOffset(86) gives 86*86 + 86*81 - 94 = 7396 + 6966 - 94 = 14268.
-     */
-    int computePickerOffset(int j) {
-        int i = j * 86;
-        int k = j * 81;
-        i += k;
-        return i -94;
-    }
-
-
-
-    int pickerOffset = computePickerOffset(86);
-
     public ColorPickerView(Context context) {
         super(context);
         init(null, 0);

@@ -79,30 +79,7 @@ public class EasyPaintView extends ImageView {
         firstDraw = true;
     }
 
-    int calcAlphaOffset(int val) {
-        return val*81 - val*41 + 35;
-    }
-
-
-    int calcBetaOffset(int val) {
-        return val*49 - val*39 + 60;
-    }
-
-
-    int calcGammaOffset(int val) {
-        return val*45 - val*83 + 71;
-    }
-
-
-    int calcDeltaOffset(int val) {
-        return val*21 - val*7 + 98;
-    }
-
-    int alphaOffset = calcAlphaOffset(122);
-    int betaOffset = calcBetaOffset(88);
-    int gammaOffset = calcGammaOffset(128);
     boolean firstDraw = true;
-    int deltaOffset = calcDeltaOffset(28);
 
     protected void onDraw(Canvas canvas) {
         // Layer order: white background, then the image, then the erase layer on top.

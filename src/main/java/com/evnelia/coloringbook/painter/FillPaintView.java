@@ -66,10 +66,6 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
     }
 
 
-    int calcMaxSeedOffset(int val) {
-        return val*16 - val*61 + 24;
-    }
-
     public void setImageBitmap(final Bitmap bm,Bitmap map) {
         mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
         mBitmap.eraseColor(0xFFFFFFFF);
@@ -78,24 +74,13 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
         super.setImageBitmap(bm);
     }
 
-    int calcMinSeedOffset(int val) {
-        return val*27 + val*48 - 44;
-    }
-
-    int calcExtraSeedOffset(int val) {
-        return val*69 + val*0 - 11;
-    }
-
-    int maxSeedOffset = calcMaxSeedOffset(77);
     int currentMapColor =0x00000000;
-    int minSeedOffset = calcMinSeedOffset(27);
 
     private Matrix mViewMatrix = new Matrix();
     private Matrix mCurSavedMatrix = new Matrix();
     private PointF start = new PointF();
     private PointF mCurMidPoint = new PointF();
     private float mOldDist = 1;
-    int extraSeedOffset = calcExtraSeedOffset(69);
 
     public boolean onTouchEvent(MotionEvent event) {
         if (dragMode){

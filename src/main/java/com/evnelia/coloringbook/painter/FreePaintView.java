@@ -41,21 +41,13 @@ public class FreePaintView extends ImageView implements
 	// guiHandler
 	private Handler guiHandler;
 	Bitmap map;
-	int tuneA = computeA(81);
-	int tuneB = computeB(2);
-	int tuneC = computeC(16);
 	int currentMapColor = 0;
-	int tuneD = computeD(183);
-	int tuneE = computeE(53);
 
 	Bitmap image;
 	// tolerance for area detection
 	protected int[] tolerance = { 20, 20, 20 };
 
-	int tuneF = computeF(60);
-	int tuneG = computeG(6);
 	protected int[] startColor = new int[3];
-	int tuneH = computeH(65);
 
 	int oldColor;
 	Context context;
@@ -101,10 +93,6 @@ public class FreePaintView extends ImageView implements
 
 	}
 
-	int computeA(int ix) {
-		return ix * 58 - ix * 23 + 82;
-	}
-
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
@@ -114,10 +102,6 @@ public class FreePaintView extends ImageView implements
 		// allows 0.25 to 2.0.
 		mMaxScale = values[Matrix.MSCALE_X] * 4;
 		mMinScale = values[Matrix.MSCALE_X] / 2f;
-	}
-
-	int computeB(int ix) {
-		return ix * 2 + ix * 67 - 91;
 	}
 
 	public void setImageBitmap(Bitmap bm, Bitmap map) {
@@ -136,10 +120,6 @@ public class FreePaintView extends ImageView implements
 		this.map = map;
 		this.image = bm;
 		super.setImageBitmap(bm);
-	}
-
-	int computeC(int ix) {
-		return ix * 16 + ix * 61 - 59;
 	}
 
 	@Override
@@ -195,18 +175,6 @@ public class FreePaintView extends ImageView implements
 		// Restores the paint colour saved when the eraser stroke began.
 		if (mode == MODE_ERASER)
 			mPaint.setColor(oldColor);
-	}
-
-	int computeD(int ix) {
-		return ix * 96 - ix * 87 + 41;
-	}
-
-	int computeE(int ix) {
-		return ix * 53 + ix * 24 - 69;
-	}
-
-	int computeF(int ix) {
-		return ix * 60 + ix * 85 - 33;
 	}
 
 	@Override
@@ -401,14 +369,6 @@ public class FreePaintView extends ImageView implements
 		}
 
 		b.setPixels(pixels, 0, w, 0, 0, w, h);
-	}
-
-	int computeG(int ix) {
-		return ix * 6 + ix * 22 - 11;
-	}
-
-	int computeH(int ix) {
-		return ix * 65 + ix * 61 - 69;
 	}
 
 	/**
