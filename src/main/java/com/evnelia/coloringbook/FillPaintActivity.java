@@ -539,7 +539,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 		// The gradient is centred and fades from a lighter tint to the colour, then holds the
 		// colour past its radius. With diam 256 the centre is 128, the gradient radius is 51 and
 		// the disc radius is 102.
-		RadialGradient gradient = new RadialGradient((int)(diam/2), (int)(diam/2), (int)(diam/5),lightColor(color), color, Shader.TileMode.CLAMP);
+		RadialGradient gradient = new RadialGradient(diam/2, diam/2, diam/5,lightColor(color), color, Shader.TileMode.CLAMP);
 		
 		Paint p = new Paint();
 		p.setDither(true);
@@ -555,7 +555,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 		Canvas c = new Canvas(bitmap);
 		Paint p2 = new Paint();
 		
-		c.drawCircle((int)(diam/2), (int)(diam/2), (int)(diam/2.5), p);
+		c.drawCircle(diam/2, diam/2, (int)(diam/2.5), p);
 		// The ring image is drawn after the disc so it sits on top of the colour.
 		if(!selected) c.drawBitmap(circle, 0, 0, p2);
 		else c.drawBitmap(circleChosen, 0, 0, p2);

@@ -247,28 +247,28 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
         
         btnPencil = (ImageView) findViewById(R.id.button_pencil);
         // Weight 1 on each tool button splits the panel's space equally among them.
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnPencil.getLayoutParams());
+        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(btnPencil.getLayoutParams());
         params6.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         params6.weight=1;
         btnPencil.setLayoutParams(params6);
         btnPencil.setImageBitmap(resources.getBitmap("button_pencil_256"));
         
         btnBrush = (ImageView) findViewById(R.id.button_brush);
-        LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnBrush.getLayoutParams());
+        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(btnBrush.getLayoutParams());
         params7.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         params7.weight=1;
         btnBrush.setLayoutParams(params7);
         btnBrush.setImageBitmap(resources.getBitmap("button_brush_256"));
         
         btnDel = (ImageView) findViewById(R.id.button_del);
-        LinearLayout.LayoutParams params8 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnDel.getLayoutParams());
+        LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(btnDel.getLayoutParams());
         params8.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         params8.weight=1;
         btnDel.setLayoutParams(params8);
         btnDel.setImageBitmap(resources.getBitmap("button_del_256"));
         
         btnFilling = (ImageView) findViewById(R.id.button_filling);
-        LinearLayout.LayoutParams params9 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnFilling.getLayoutParams());
+        LinearLayout.LayoutParams params9 = new LinearLayout.LayoutParams(btnFilling.getLayoutParams());
         params9.setMargins(resources.getDimensPx("margin_size"), 0, 0, resources.getDimensPx("margin_size"));
         params9.weight=1;
         btnFilling.setLayoutParams(params9);
@@ -276,35 +276,35 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
         
         
         btnWidth1 = (ImageView) findViewById(R.id.button_width_1);
-        LinearLayout.LayoutParams paramsW1 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnWidth1.getLayoutParams());
+        LinearLayout.LayoutParams paramsW1 = new LinearLayout.LayoutParams(btnWidth1.getLayoutParams());
         paramsW1.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         paramsW1.weight=1;
         btnWidth1.setLayoutParams(paramsW1);
         btnWidth1.setImageBitmap(resources.getBitmap("button_1_256"));
         
         btnWidth2 = (ImageView) findViewById(R.id.button_width_2);
-        LinearLayout.LayoutParams paramsW2 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnWidth2.getLayoutParams());
+        LinearLayout.LayoutParams paramsW2 = new LinearLayout.LayoutParams(btnWidth2.getLayoutParams());
         paramsW2.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         paramsW2.weight=1;
         btnWidth2.setLayoutParams(paramsW2);
         btnWidth2.setImageBitmap(resources.getBitmap("button_2_256"));
         
         btnWidth3 = (ImageView) findViewById(R.id.button_width_3);
-        LinearLayout.LayoutParams paramsW3 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnWidth3.getLayoutParams());
+        LinearLayout.LayoutParams paramsW3 = new LinearLayout.LayoutParams(btnWidth3.getLayoutParams());
         paramsW3.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         paramsW3.weight=1;
         btnWidth3.setLayoutParams(paramsW3);
         btnWidth3.setImageBitmap(resources.getBitmap("button_3_256"));
         
         btnWidth4 = (ImageView) findViewById(R.id.button_width_4);
-        LinearLayout.LayoutParams paramsW4 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnWidth4.getLayoutParams());
+        LinearLayout.LayoutParams paramsW4 = new LinearLayout.LayoutParams(btnWidth4.getLayoutParams());
         paramsW4.setMargins(resources.getDimensPx("margin_size"), 0, 0, 0);
         paramsW4.weight=1;
         btnWidth4.setLayoutParams(paramsW4);
         btnWidth4.setImageBitmap(resources.getBitmap("button_4_256"));
         
         btnWidth5 = (ImageView) findViewById(R.id.button_width_5);
-        LinearLayout.LayoutParams paramsW5 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(btnWidth5.getLayoutParams());
+        LinearLayout.LayoutParams paramsW5 = new LinearLayout.LayoutParams(btnWidth5.getLayoutParams());
         paramsW5.setMargins(resources.getDimensPx("margin_size"), 0, 0, resources.getDimensPx("margin_size"));
         paramsW5.weight=1;
         btnWidth5.setLayoutParams(paramsW5);

@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 	}
 	public void helpDialog(int mode){
 		final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_NoTitleBar);
-		View layout1 = (View)getLayoutInflater().inflate(R.layout.help_dialog, null);
+		View layout1 = getLayoutInflater().inflate(R.layout.help_dialog, null);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(layout1);

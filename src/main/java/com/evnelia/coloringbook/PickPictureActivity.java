@@ -324,7 +324,7 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 			  boolean bShowLesson = true; // whether the lesson may be opened
 
 			  /*if the video content is locked*/
-			  if( Integer.parseInt(((Map<String, Object>) data.get(mCurlView.getCurrentIndex())).get(ATTRIBUTE_NAME_LOCK).toString()) == 4 & isVideoAvailable & videoLock)
+			  if( Integer.parseInt(data.get(mCurlView.getCurrentIndex()).get(ATTRIBUTE_NAME_LOCK).toString()) == 4 & isVideoAvailable & videoLock)
 			  {
 				    bShowLesson = false; // lesson is locked by default
 				
@@ -355,8 +355,8 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 						  break;
 				   }
 				
-				   intent.putExtra("id", ((Map<String, Object>) data.get(mCurlView.getCurrentIndex())).get(ATTRIBUTE_NAME_ID).toString());
-				   intent.putExtra("name", ((Map<String, Object>) data.get(mCurlView.getCurrentIndex())).get(ATTRIBUTE_NAME_NAME).toString());
+				   intent.putExtra("id", data.get(mCurlView.getCurrentIndex()).get(ATTRIBUTE_NAME_ID).toString());
+				   intent.putExtra("name", data.get(mCurlView.getCurrentIndex()).get(ATTRIBUTE_NAME_NAME).toString());
 				   intent.putExtra("lessons", pageProvider.getPageCount());
 				   startActivity(intent);
 				   //end current activity
@@ -534,8 +534,8 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int widthPx = dm.widthPixels;
 	    int heightPx = dm.heightPixels;
-	    float wi = (float)widthPx / (float)dm.xdpi;
-		float hi = (float)heightPx / (float)dm.ydpi;
+	    float wi = widthPx / dm.xdpi;
+		float hi = heightPx / dm.ydpi;
 		float screenInches = (float) Math.sqrt(wi * wi + hi * hi);
 		// Integer division truncates the 2% margin first. For 1280 px wide at about 7 inches:
 		// 1280*2/100 = 25, 25*7 = 175, (1280-175)*0.12 = 132.6, cast to 132 px.
