@@ -81,7 +81,7 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 	 * There are five palette slots, indexed the same as colorViews and currentColor. colorChanged
 	 * overwrites the selected slot with the picked color.
 	 */
-	int[] colors = {-53902, -12018226, -10438323, -1657, -5279288};
+	int[] colors = {0xFFFF2D72, 0xFF489DCE, 0xFF60B94D, 0xFFFFF987, 0xFFAF71C8};
 	/**
 	 * This is the selected palette index, which must stay within 0..4 so that it is valid for both
 	 * colors and colorViews.

@@ -187,7 +187,7 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 		try 
 	    {
 			//get data from the XML file
-			doc = mTools.getXMLDocument(new FileInputStream(resources.extStore.getAbsolutePath() + "/assets/" + "listdata.xml"));
+			doc = mTools.getXMLDocument(new FileInputStream(resources.extStore.getAbsolutePath() + "/assets/" + Global.xmlListFile));
 		}
 	    
 	    catch (IOException e1) 
@@ -498,7 +498,7 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 			}catch (NullPointerException e) {e.printStackTrace();}
 			
 			/*If the content is locked*/
-			if( Integer.parseInt(data.get(index).get("lock").toString()) == 4 & isVideoAvailable & videoLock )
+			if( Integer.parseInt(data.get(index).get(ATTRIBUTE_NAME_LOCK).toString()) == 4 & isVideoAvailable & videoLock )
 			{
 			    // decodeFile gives an immutable bitmap, and a Canvas needs a mutable one, so the
 			    // overlay is drawn on a copy. The icon's top-left corner sits at 40% of width and
@@ -511,8 +511,8 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 				c.drawBitmap(b, cw, ccw ,new Paint());
 			}
 			
-			page.setTexture(front, 1);
-			page.setColor(Color.WHITE, 2);
+			page.setTexture(front, CurlPage.SIDE_FRONT);
+			page.setColor(Color.WHITE, CurlPage.SIDE_BACK);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -144,8 +145,8 @@ public class EasyPaintView extends ImageView {
 
         // Inverts the matrix's scale and translation only. For example, scale 2, shift 100 and
         // touch 300 give bitmap x 100.
-        final float x =event.getX() / values1[0] - values1[2] / values1[0];
-        final float y =event.getY() / values1[4] - values1[5] / values1[4];
+        final float x =event.getX() / values1[Matrix.MSCALE_X] - values1[Matrix.MTRANS_X] / values1[Matrix.MSCALE_X];
+        final float y =event.getY() / values1[Matrix.MSCALE_Y] - values1[Matrix.MTRANS_Y] / values1[Matrix.MSCALE_Y];
 
         // Touches off the bitmap are still consumed, so the gesture keeps coming here; a lift
         // there still ends the stroke.

@@ -53,8 +53,8 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
         super.onSizeChanged(w, h, oldw, oldh);
         float[] values = new float[9];
         getImageMatrix().getValues(values);
-        mMaxScale = values[0] * MAX_SCALE;
-        mMinScale = values[0] * MIN_SCALE;
+        mMaxScale = values[Matrix.MSCALE_X] * MAX_SCALE;
+        mMinScale = values[Matrix.MSCALE_X] * MIN_SCALE;
     }
 
     protected void onDraw(Canvas canvas) {
@@ -133,8 +133,8 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
             float[] values = new float[9];
             getImageMatrix().getValues(values);
 
-            final float x =event.getX() / values[0] - values[2] / values[0];
-            final float y =event.getY() / values[4] - values[5] / values[4];
+            final float x =event.getX() / values[Matrix.MSCALE_X] - values[Matrix.MTRANS_X] / values[Matrix.MSCALE_X];
+            final float y =event.getY() / values[Matrix.MSCALE_Y] - values[Matrix.MTRANS_Y] / values[Matrix.MSCALE_Y];
 
             if (x< 0 || y < 0 || y >= map. getHeight() || x >= map.getWidth()){
                 return true;
@@ -214,7 +214,7 @@ public class FillPaintView extends ImageView implements ColorPickerDialog.OnColo
      */
     private float getMatrixScale(Matrix matrix) {
         matrix.getValues(mTmpValues);
-        return mTmpValues[0];
+        return mTmpValues[Matrix.MSCALE_X];
     }
 
     /**
