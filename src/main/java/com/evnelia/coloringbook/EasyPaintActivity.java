@@ -35,7 +35,7 @@ public class EasyPaintActivity extends Activity {
 	String imagePath, imageTransparentPath;
 
 	RelativeLayout root;
-	LinearLayout layout_2;
+	LinearLayout painterLayout;
 
 	int lessonID = 0;
 	int allLessons;
@@ -478,7 +478,7 @@ public class EasyPaintActivity extends Activity {
 		if (root == null) {
 			root = (RelativeLayout) findViewById(R.id.easy_paint);
 			root.setBackgroundDrawable(resources.getDrawable("bg_1280x720_paper"));
-			layout_2 = new LinearLayout(this);
+			painterLayout = new LinearLayout(this);
 
 			// Padding is a fixed share of the root size, truncated by the int cast. For a 1280x720
 			// root that gives top 91 (720 * 0.127), bottom 131 (720 * 0.182) and left and right 84
@@ -502,12 +502,12 @@ public class EasyPaintActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			layout_2.addView(painter);
-			layout_2.setPadding(right, top, right, bot);
+			painterLayout.addView(painter);
+			painterLayout.setPadding(right, top, right, bot);
 
 			// Index 0 makes the painting the first child, so it is drawn beneath the buttons
 			// declared in the layout.
-			root.addView(layout_2, 0);
+			root.addView(painterLayout, 0);
 		}
 	}
 

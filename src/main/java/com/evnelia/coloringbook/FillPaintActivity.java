@@ -60,7 +60,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 	
 	ColorPickerDialog dialog;
 	
-	LinearLayout layout_2;
+	LinearLayout painterLayout;
 	
 	boolean menuVisible = true;
 	
@@ -310,7 +310,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
     	input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     	
     	editalert.setView(input);
-    	final FillPaintActivity activity = this; 
+    	final FillPaintActivity context = this; 
     	
     	editalert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface dialog, int whichButton) {
@@ -374,7 +374,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    Uri contentUri = Uri.fromFile(file);
 		    mediaScanIntent.setData(contentUri);
-		    activity.sendBroadcast(mediaScanIntent);
+		    context.sendBroadcast(mediaScanIntent);
     	    
     	  return;
     	 }
@@ -447,7 +447,7 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 				 root = (RelativeLayout)findViewById(R.id.fill_paint);
 				 root.setBackgroundDrawable(resources.getDrawable("bg_1280x720_paper"));
 				
-				 layout_2 = new LinearLayout(this);
+				 painterLayout = new LinearLayout(this);
 				 
 				 // This is 18.75% of the root width; a root 1280 pixels wide gives 240.
 				 buttonSize = (int) (root.getWidth()*0.1875);
@@ -481,13 +481,13 @@ public class FillPaintActivity extends Activity implements ColorPickerDialog.OnC
 						e.printStackTrace();
 					}
 				
-				 layout_2.addView(painter);
+				 painterLayout.addView(painter);
 				 
-				 layout_2.setPadding(right, top, right, bot);
+				 painterLayout.setPadding(right, top, right, bot);
 				
 				 // Index 0 makes the canvas the first child, so it draws beneath the buttons
 				 // declared in the layout.
-				 root.addView(layout_2,0);
+				 root.addView(painterLayout,0);
 		      
 				 // The picker exists only from this point on, so showColorDialog needs a focus
 				 // change to have happened first.

@@ -38,7 +38,7 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 	ResProvider resources;
 	mTools mtools;
 	RelativeLayout root;
-	LinearLayout layout_2; 
+	LinearLayout painterLayout; 
 	Bitmap toSave;
 	String imagePath;
 	String imageMapPath;
@@ -125,8 +125,8 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
         // before use.
         activity = HomeActivity.activity;
         
-        LinearLayout list=(LinearLayout) findViewById(R.id.canvas);
-        if (list!=null&activity!=null)activity.setAdView(list);
+        LinearLayout banner=(LinearLayout) findViewById(R.id.canvas);
+        if (banner!=null&activity!=null)activity.setAdView(banner);
         
         mtools=new mTools(this);
         // The caller must put "id" into the extras as a decimal string. A missing or non-numeric
@@ -727,7 +727,7 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 	        root = (RelativeLayout)findViewById(R.id.free_paint);
 	        
 	        root.setBackgroundDrawable(resources.getDrawable("bg_1280x720_paper"));
-	        layout_2 = new LinearLayout(this);
+	        painterLayout = new LinearLayout(this);
 	        buttonSize=256;
 	        
 	        
@@ -763,12 +763,12 @@ public class FreePaintActivity extends Activity implements ColorPickerDialog.OnC
 	        } catch(NullPointerException e) {
 	            e.printStackTrace();
 	        }
-	        layout_2.addView(painter);
-	        layout_2.setPadding(paddingLeft, paddingTop, paddingLeft, paddingBottom);
+	        painterLayout.addView(painter);
+	        painterLayout.setPadding(paddingLeft, paddingTop, paddingLeft, paddingBottom);
 	    
 	        // Index 0 puts the painting layer first among root's children, so it is drawn beneath
 	        // the buttons already in the layout and they stay on top.
-	        root.addView(layout_2, 0);
+	        root.addView(painterLayout, 0);
 	        
 	        // The picker is created only once, here, and showColorDialog relies on it being
 	        // non-null.

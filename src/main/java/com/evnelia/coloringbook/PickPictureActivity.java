@@ -505,10 +505,10 @@ public class PickPictureActivity extends Activity implements VunglePub.EventList
 			    // height, e.g. (200,160) on a 500x400 preview.
 			    front = front.copy(Bitmap.Config.ARGB_8888, true);
 				Canvas c = new Canvas(front);
-				int cw = (int) (front.getWidth() * 0.4);
-				int ccw = (int) (front.getHeight() * 0.4);
+				int iconLeft = (int) (front.getWidth() * 0.4);
+				int iconTop = (int) (front.getHeight() * 0.4);
 				Bitmap b = ((BitmapDrawable)resources.getDrawable("ico_lock_video")).getBitmap();
-				c.drawBitmap(b, cw, ccw ,new Paint());
+				c.drawBitmap(b, iconLeft, iconTop ,new Paint());
 			}
 			
 			page.setTexture(front, CurlPage.SIDE_FRONT);
